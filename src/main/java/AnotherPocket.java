@@ -9,7 +9,7 @@ public class AnotherPocket
 	private int balance; //　残金
 	private static AnotherPocket instance; //　自身のインスタンス
 
-	private BusyFlag flag = new BusyFlag();
+	private EnhancedBusyFlag flag = new EnhancedBusyFlag();
 
 	private AnotherPocket(int initialBalance)
 	{

@@ -14,7 +14,7 @@ import javax.servlet.http.HttpSession;
 public class AnotherPocketMoney
 	extends	HttpServlet
 {
-	Pocket mother_sPocketMoney; //お母さんの財布
+	AnotherPocket mother_sPocketMoney; //お母さんの財布
 
 	// doGetメソッド
 	public void doGet(
@@ -42,7 +42,7 @@ public class AnotherPocketMoney
 
 	public void init(){
 		if(mother_sPocketMoney == null){
-			mother_sPocketMoney = Pocket.getInstance();
+			mother_sPocketMoney = AnotherPocket.getInstance();
 		}
 	}
 

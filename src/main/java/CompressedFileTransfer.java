@@ -52,7 +52,7 @@ public class CompressedFileTransfer
 				// 絶対パスのファイル・ディレクトリ名を得る
 			    ServletContext context = getServletContext();
 			    String fileDirectory = context.getRealPath(request.getRequestURI());
-				String file  = fileDirectory+"\\"+fileName; //ファイルパス取得
+				String file  = fileDirectory+"/"+fileName; //ファイルパス取得
 
 				//ファイル取得 エラー処理
 				FileInputStream	fis = null;

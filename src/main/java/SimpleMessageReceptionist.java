@@ -91,6 +91,8 @@ public class SimpleMessageReceptionist extends HttpServlet{
           //セッション属性に メッセージを登録
           httpSession.setAttribute("aMessage", aMessage);
           //セッション属性に メッセージ管理人 を登録
+          //(同じ管理人の再登録ではvalueBoundが呼ばれないので、一度外してから登録する)
+          httpSession.removeAttribute("aManager");
           httpSession.setAttribute("aManager", SimpleMessageManager.simpleMessageManager);
           out.println(escapeHtml(to) + "様へのメッセージは承りました。　"+aMessage.acceptedTime);
           //連続送り防止をここでやるために空文字クリアする
