@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import java.net.URLEncoder;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.concurrent.CompletableFuture;
@@ -9,6 +10,8 @@ import org.junit.Test;
 public class RestaurantTest {
   private static final String WAITRESS = "/servlet/RestaurantWaitress";
   private static final String MASTER = "/servlet/RestaurantMaster";
+  // 日本語のアイテム名はページと同じShift_JISで送る
+  private static final String SALAD = URLEncoder.encode("サラダ", TestServer.SJIS);
 
   @Test
   public void theChefSetsTheMenuTheMasterPricesItAndTheWaitressTakesOrders() throws Exception {
@@ -18,17 +21,17 @@ public class RestaurantTest {
 
     // 空欄の行は飛ばし、数でない仕込数は0
     String menu = new TestServer(true).post("/servlet/RestaurantChef",
-        "Selections=Curry&Stock=5&Selections=&Stock=&Selections=Salad&Stock=many");
+        "Selections=Curry&Stock=5&Selections=&Stock=&Selections=" + SALAD + "&Stock=many");
     assertTrue(menu.contains("<TR><TD>Curry</TD><TD ALIGN=\"right\">5</TD></TR>\n"
-        + "<TR><TD>Salad</TD><TD ALIGN=\"right\">0</TD></TR>"));
+        + "<TR><TD>サラダ</TD><TD ALIGN=\"right\">0</TD></TR>"));
 
     String priceForm = master.get(MASTER);
     assertTrue(priceForm.contains("<TR><TD>Curry</TD><TH>5</TH>"));
-    assertTrue(priceForm.contains("<TR><TD>Salad</TD><TH>0</TH>"));
-    assertTrue(master.post(MASTER, "Selections=Curry&Price=800&Selections=Salad&Price=300")
+    assertTrue(priceForm.contains("<TR><TD>サラダ</TD><TH>0</TH>"));
+    assertTrue(master.post(MASTER, "Selections=Curry&Price=800&Selections=" + SALAD + "&Price=300")
         .contains("<TR><TD>Curry</TD><TD ALIGN=\"right\">5</TD><TD ALIGN=\"right\">800</TD></TR>"));
 
-    assertTrue(customer.get(WAITRESS).contains("<TR><TD>Salad</TD><TD>300</TD>"));
+    assertTrue(customer.get(WAITRESS).contains("<TR><TD>サラダ</TD><TD>300</TD>"));
     // 次の客は、メニューが開放されるまで待たされる
     TestServer nextCustomer = new TestServer(true);
     CompletableFuture<HttpResponse<byte[]>> nextMenu =
@@ -36,14 +39,14 @@ public class RestaurantTest {
     Thread.sleep(500);
     assertFalse(nextMenu.isDone());
 
-    String tooMuch = customer.post(WAITRESS, "Selections=Curry&Number=&Selections=Salad&Number=1");
-    assertTrue(tooMuch.contains("Salad は 0しかおつくりできません<BR>"));
+    String tooMuch = customer.post(WAITRESS, "Selections=Curry&Number=&Selections=" + SALAD + "&Number=1");
+    assertTrue(tooMuch.contains("サラダ は 0しかおつくりできません<BR>"));
     assertTrue(tooMuch.contains("<TR><TD>Curry</TD><TD>800</TD>"));
     assertFalse(tooMuch.contains("（シェフ）"));
     assertTrue(TestServer.text(nextMenu.get()).contains("<TR><TD>Curry</TD><TD>800</TD>"));
-    assertTrue(nextCustomer.post(WAITRESS, "Selections=Curry&Number=&Selections=Salad&Number=").contains("ご会計は0円"));
+    assertTrue(nextCustomer.post(WAITRESS, "Selections=Curry&Number=&Selections=" + SALAD + "&Number=").contains("ご会計は0円"));
 
-    String served = customer.post(WAITRESS, "Selections=Curry&Number=2&Selections=Salad&Number=");
+    String served = customer.post(WAITRESS, "Selections=Curry&Number=2&Selections=" + SALAD + "&Number=");
     assertTrue(served.contains("Curry を 2 つお作りしました（シェフ）<BR>"));
     assertTrue(served.contains("ご会計は1600円"));
 
