@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.net.URLEncoder;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.concurrent.CompletableFuture;
@@ -11,7 +10,7 @@ public class RestaurantTest {
   private static final String WAITRESS = "/servlet/RestaurantWaitress";
   private static final String MASTER = "/servlet/RestaurantMaster";
   // 日本語のアイテム名はページと同じShift_JISで送る
-  private static final String SALAD = URLEncoder.encode("サラダ", TestServer.SJIS);
+  private static final String SALAD = TestServer.sjis("サラダ");
 
   @Test
   public void theChefSetsTheMenuTheMasterPricesItAndTheWaitressTakesOrders() throws Exception {

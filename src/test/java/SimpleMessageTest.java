@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.net.URLEncoder;
-
 import org.junit.Test;
 
 public class SimpleMessageTest {
@@ -14,7 +12,8 @@ public class SimpleMessageTest {
     assertTrue(sender.post(RECEPTIONIST, "fromName=Taro&toName=Hanako&message=first+note")
         .contains("Hanako様へのメッセージは承りました。"));
     Thread.sleep(5); // 一覧は承り時刻(ミリ秒)をキーにする
-    String japanese = "fromName=" + sjis("太郎") + "&toName=" + sjis("花子") + "&message=" + sjis("表示できますか");
+    String japanese = "fromName=" + TestServer.sjis("太郎") + "&toName=" + TestServer.sjis("花子")
+        + "&message=" + TestServer.sjis("表示できますか");
     assertTrue(sender.post(RECEPTIONIST, japanese).contains("花子様へのメッセージは承りました。"));
     Thread.sleep(5);
 
@@ -32,9 +31,5 @@ public class SimpleMessageTest {
     assertTrue(list.contains(" 送信者　　： Taro\n 宛先　　　： Hanako\n メッセージ： first note\n"));
     assertTrue(list.contains(" 送信者　　： 太郎\n 宛先　　　： 花子\n メッセージ： 表示できますか\n"));
     assertTrue(list.contains(" 送信者　　： Boy\n 宛先　　　： Girl\n メッセージ： via boy\n"));
-  }
-
-  private static String sjis(String text) throws Exception {
-    return URLEncoder.encode(text, "Shift_JIS");
   }
 }

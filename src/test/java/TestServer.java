@@ -1,5 +1,6 @@
 import java.net.CookieManager;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -55,6 +56,11 @@ class TestServer {
   static HttpRequest.Builder form(String path, String form) {
     return HttpRequest.newBuilder(uri(path)).header("Content-Type", "application/x-www-form-urlencoded")
         .POST(HttpRequest.BodyPublishers.ofString(form));
+  }
+
+  /** フォームの値をページと同じShift_JISでエンコードする */
+  static String sjis(String text) {
+    return URLEncoder.encode(text, SJIS);
   }
 
   static String text(HttpResponse<byte[]> response) {
