@@ -116,6 +116,7 @@ public class AnotherPocketMoney
 			out.close();
 			response.flushBuffer();
 		} catch(Throwable theTrouble) {
+			throw new RuntimeException(theTrouble);
 		}
 	}
 }

@@ -129,6 +129,9 @@ public class AnotherPocketMoneyAgain
 			out.close();
 			response.flushBuffer();
 		} catch(Throwable theTrouble) {
+			//ロックしたまま止まった場合もアンロック
+			mother_sPocketMoney.unlock();
+			throw new RuntimeException(theTrouble);
 		}
 	}
 

@@ -117,7 +117,7 @@ public class CompressedFileTransfer
 					response.flushBuffer();
 
 				}
-				else {throw new Exception("あなたのブラウザはgzip圧縮をサポートしていません");}
+				else {fis.close();throw new Exception("あなたのブラウザはgzip圧縮をサポートしていません");}
 			}
 			else {throw new Exception("あなたのブラウザはMS-Wordをサポートしていません");}
 		}catch(
@@ -130,7 +130,7 @@ public class CompressedFileTransfer
 			final Exception e
 		){e.printStackTrace();
 		  try{
-		  response.sendError(HttpServletResponse.SC_METHOD_NOT_ALLOWED,e.getMessage());
+		  response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE,e.getMessage());
 		  }catch(IOException anotherException){anotherException.printStackTrace();}
 		}
 	}

@@ -97,9 +97,9 @@ public class DionHelpChart extends HttpServlet {
       // 無通信で3000秒を越すとsessionを強制終了
       session.setMaxInactiveInterval(3000);
 
-      // A new session, or a request with finalState=true, always starts over at state 0 whatever
-      // answer it carries.
-      if (session.isNew()
+      // A new session, a session without theUserState (begun on another page), or a request with
+      // finalState=true, always starts over at state 0 whatever answer it carries.
+      if (session.isNew() || session.getAttribute("theUserState") == null
 	  || "true".equals(request.getParameter("finalState"))) {
 	// 新しいsession もしくは 最終ステートにおいて
 	// ユーザが状態遷移を希望した場合は最初のステートに戻す
@@ -198,6 +198,7 @@ public class DionHelpChart extends HttpServlet {
       out.close();
       
     } catch(Throwable theException) {
+      throw new RuntimeException(theException);
     }
   }
 

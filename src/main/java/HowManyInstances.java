@@ -71,7 +71,7 @@ public class HowManyInstances extends HttpServlet implements SingleThreadModel {
       /* 
          本サーブレットのすべてのインスタンスがアクセスされた回数をカウント
        */
-      totalCount ++;
+      synchronized (instances) { totalCount ++; }
       // Static, so it is shared by every instance.
       out.println("インスタンス全部がアクセスされた回数: " + totalCount);
       
@@ -88,6 +88,7 @@ public class HowManyInstances extends HttpServlet implements SingleThreadModel {
       response.flushBuffer();
 
     } catch(Throwable theException) {
+      throw new RuntimeException(theException);
     }
   }
 

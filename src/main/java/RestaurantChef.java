@@ -70,7 +70,7 @@ public class RestaurantChef extends HttpServlet {
     }else{//パターンB：ウェイトレスから
       this.doCook(req, res);
     }
-    } catch(Throwable theException){}
+    } catch(Throwable theException){throw new RuntimeException(theException);}
   }
 
   public void doSetMenu(HttpServletRequest req, HttpServletResponse res){
@@ -102,7 +102,6 @@ public class RestaurantChef extends HttpServlet {
 		String selection=selectedItem[idx].trim();
 		if (selection.length()==0) continue;
 		RestaurantMenuItem item=new RestaurantMenuItem();
-		//マスターとウェイトレスは表示順とアイテム名を参照で比べるので、同じStringを使う
 		item.selection=selection;
 		try {
 		  item.stock=Integer.valueOf(stockString[idx].trim()).intValue();
@@ -154,7 +153,7 @@ public class RestaurantChef extends HttpServlet {
 	out.flush();
 	out.close();
 	}
-	catch(Throwable theException){}
+	catch(Throwable theException){throw new RuntimeException(theException);}
   }
 
   /**
@@ -185,7 +184,7 @@ public class RestaurantChef extends HttpServlet {
 		}
 	  }
 	  this.getServletContext().setAttribute("menu",menu);
-    }catch(Throwable theException){}
+    }catch(Throwable theException){throw new RuntimeException(theException);}
   }
 
   //HTMLに出力する文字列の特殊文字を置き換える

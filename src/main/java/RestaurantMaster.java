@@ -68,7 +68,7 @@ public class RestaurantMaster extends HttpServlet {
     }else{//パターンB：ウェイトレスから
       this.doCustomerService(req, res);
     }
-    } catch(Throwable theException){}	
+    } catch(Throwable theException){throw new RuntimeException(theException);}	
   }
 
   public void doEditMenu(HttpServletRequest req, HttpServletResponse res){
@@ -137,7 +137,7 @@ public class RestaurantMaster extends HttpServlet {
 		  for (selections=menu.keys(); selections.hasMoreElements(); ) {
 			String selection=(String)selections.nextElement();
 			item = menu.getItem(selection);
-			if (repertory[idx]==item.selection) {
+			if (repertory[idx].equals(item.selection)) {
 			  out.println(new StringBuffer("<INPUT TYPE=\"hidden\" NAME=\"Selections\" VALUE=\"")
 				  .append(item.selection).append("\">").toString()
 				  );
@@ -145,7 +145,7 @@ public class RestaurantMaster extends HttpServlet {
 				  .append(item.stock).append("</TH>").toString()
 				  );
 			  out.println(new StringBuffer("<TD><INPUT TYPE=\"text\" MAXLENGTH=\"5\" NAME=\"Price\" VALUE=\"")
-				  .append(item.price).append("\"</TD></TR>").toString()
+				  .append(item.price).append("\"></TD></TR>").toString()
 				  );
 			}
 		  }
@@ -153,7 +153,6 @@ public class RestaurantMaster extends HttpServlet {
 	  } else {
 	  out.println("<TR><TD>シェフがメニューを未設定です</TD></TR>");
 	  }
-	  out.println("</TABLE></BODY></HTML>");
 
 	  out.println("</TABLE>");
 	  out.println("<INPUT TYPE=\"reset\" VALUE=\"リセット\">");
@@ -172,6 +171,7 @@ public class RestaurantMaster extends HttpServlet {
 		int itemPrice;
 		for (int idx=0;idx < priceString.length;idx++) {
 		  item = menu.getItem(selectedItem[idx]);
+		  if (item==null) continue;//メニューにないアイテムは飛ばす
 		  try {
 			itemPrice= Integer.valueOf(priceString[idx]).intValue();
 		  }catch(NumberFormatException e) {itemPrice=0;}
@@ -193,7 +193,7 @@ public class RestaurantMaster extends HttpServlet {
 		  for (selections=menu.keys(); selections.hasMoreElements(); ) {
 			String selection=(String)selections.nextElement();
 			item = menu.getItem(selection);
-			if (repertory[idx]==item.selection) {
+			if (repertory[idx].equals(item.selection)) {
 			  out.println(new StringBuffer("<TR><TD>").append(item.selection).append("</TD><TD ALIGN=\"right\">")
 				  .append(item.stock).append("</TD><TD ALIGN=\"right\">")
 				  .append(item.price).append("</TD></TR>").toString());
@@ -212,7 +212,7 @@ public class RestaurantMaster extends HttpServlet {
 	out.flush();
 	out.close();
 	}
-	catch(Throwable theException){}
+	catch(Throwable theException){throw new RuntimeException(theException);}
   }
 
   /**
@@ -246,7 +246,7 @@ public class RestaurantMaster extends HttpServlet {
 	  }
 	  out.println("ご注文をやり直してください（マスター）<BR>");
 	  this.getServletContext().setAttribute("menu",menu);
-    }catch(Throwable theException){}
+    }catch(Throwable theException){throw new RuntimeException(theException);}
   }
 
   //HTMLに出力する文字列の特殊文字を置き換える

@@ -60,14 +60,14 @@ public class RestaurantWaitress extends HttpServlet {
 	  for (selections=menu.keys(); selections.hasMoreElements(); ) {
 		String selection=(String)selections.nextElement();
 		item = menu.getItem(selection);
-		if (repertory[idx]==item.selection) {
+		if (repertory[idx].equals(item.selection)) {
 		  out.println(new StringBuffer("<INPUT TYPE=\"hidden\" NAME=\"Selections\" VALUE=\"")
 			  .append(item.selection).append("\">").toString()
 			  );
 		  out.println(new StringBuffer("<TR><TD>").append(item.selection).append("</TD><TD>")
 			  .append(item.price).append("</TD>").toString()
 			  );
-		  out.println("<TD><INPUT TYPE=\"text\" MAXLENGTH=\"2\" NAME=\"Number\" VALUE=\"\"</TD></TR>");
+		  out.println("<TD><INPUT TYPE=\"text\" MAXLENGTH=\"2\" NAME=\"Number\" VALUE=\"\"></TD></TR>");
 		}
 	  }
 	}
@@ -145,12 +145,13 @@ public class RestaurantWaitress extends HttpServlet {
 		req.setAttribute("Sender","Waitress");
 		String numberString[],selectedItem[];
 		numberString=req.getParameterValues("Number");
-		if(numberString!=null && numberString.length!=0 ) {//注文数が送られてきた場合
+		if(numberString!=null && numberString.length!=0 && req.getParameterValues("Selections")!=null) {//注文数とアイテムが送られてきた場合
 		  int orderNumber[]=new int[numberString.length];//新しい注文予定数量
 		  selectedItem=req.getParameterValues("Selections");
 		  for (int idx=0;idx < numberString.length;idx++) {
 			try {
 			  orderNumber[idx]= Integer.valueOf(numberString[idx]).intValue();
+			  if(orderNumber[idx]<0) throw new NumberFormatException();
 			}catch(NumberFormatException e){orderNumber[idx]=0;}
 		  }//for
 		  req.setAttribute("Selections",selectedItem);
@@ -159,6 +160,8 @@ public class RestaurantWaitress extends HttpServlet {
 		  //合計の価格を計算
 		  int totalAmount=0;
 		  for(int idx=0;idx<selectedItem.length;idx++) {
+			//メニューにないアイテムの注文は0
+			if(menu.getItem(selectedItem[idx])==null) orderNumber[idx]=0;
 			if(orderNumber[idx]!=0) {
 			  out.println(new StringBuffer(escapeHtml(String.valueOf(selectedItem[idx]))).append(" を ")
 				  .append(orderNumber[idx]).append("<BR>").toString());
@@ -180,8 +183,7 @@ public class RestaurantWaitress extends HttpServlet {
 			rd.include(req, res);
 			out.println("もう一度メニューをどうぞ（ウェイトレス）<BR>");
 			this.getOrder(out,req,res,menu,session);
-			//busyFlagの開放
-			busyFlag.freeBusyFlag();
+			//メニュー使用権は保持したまま
 		  } else {
 			//厨房サーブレットで料理を作る
 			RequestDispatcher rd = scx.getRequestDispatcher("/servlet/RestaurantChef");
@@ -219,7 +221,7 @@ public class RestaurantWaitress extends HttpServlet {
     out.println("</BODY></HTML>");
 	out.flush();
 	out.close();
-	} catch(Throwable e){}
+	} catch(Throwable e){throw new RuntimeException(e);}
   }
 
   //HTMLに出力する文字列の特殊文字を置き換える

@@ -91,6 +91,7 @@ public class SimpleMessageManager extends HttpServlet
       response.flushBuffer();
     }
     catch(Throwable theException){
+      throw new RuntimeException(theException);
     }
   }
 

@@ -76,6 +76,7 @@ public class SimpleMessageReceptionist extends HttpServlet{
         //パラメータチェック（全部空かどうかだけ）。
         if (from == null) from ="";
         if (to == null) to ="";
+        if (message == null) message ="";
  
         // Only the sender and recipient must be non-empty; the message text is not checked here.
         if (!from.equals("") && !to.equals("")){
@@ -148,6 +149,7 @@ public class SimpleMessageReceptionist extends HttpServlet{
       response.flushBuffer();
     }
     catch(Throwable theException){
+      throw new RuntimeException(theException);
     }
   }
 

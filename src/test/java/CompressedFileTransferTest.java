@@ -30,8 +30,8 @@ public class CompressedFileTransferTest {
   public void refusesUnknownAndOutsideNamesAndUnsupportedBrowsers() throws Exception {
     assertEquals(404, request("?NoSuchDocument", "application/msword", "gzip").statusCode());
     assertEquals(404, request("?../CompressedFileTransfer/HelloWorld", "application/msword", "gzip").statusCode());
-    assertEquals(405, request("?HelloWorld", "text/html", "gzip").statusCode());
-    assertEquals(405, request("?HelloWorld", "application/msword", "identity").statusCode());
+    assertEquals(406, request("?HelloWorld", "text/html", "gzip").statusCode());
+    assertEquals(406, request("?HelloWorld", "application/msword", "identity").statusCode());
   }
 
   private HttpResponse<byte[]> request(String query, String accept, String encoding) throws Exception {

@@ -23,6 +23,11 @@ public class DionHelpChartTest {
     String page = browser.get(CHART + "?yesOrNo=maybe");
     assertTrue(page.contains("START: あなたのお住まいは"));
     assertFalse(page.contains("是非DIONにお決めください"));
+
+    // 別のページで始まったセッションも最初から
+    TestServer other = new TestServer(true);
+    other.get("/servlet/SimpleMessageReceptionist");
+    assertTrue(other.get(CHART + "?yesOrNo=yes").contains("START: あなたのお住まいは"));
   }
 
   @Test

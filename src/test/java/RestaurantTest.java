@@ -42,13 +42,24 @@ public class RestaurantTest {
     assertTrue(tooMuch.contains("サラダ は 0しかおつくりできません<BR>"));
     assertTrue(tooMuch.contains("<TR><TD>Curry</TD><TD>800</TD>"));
     assertFalse(tooMuch.contains("（シェフ）"));
+    assertTrue(customer.post(WAITRESS, "Number=1").contains("もう一度注文をお願いします"));
+    // 注文をやり直す間も、次の客は待たされる
+    Thread.sleep(500);
+    assertFalse(nextMenu.isDone());
+
+    // 負の数とメニューにないアイテムは注文しない
+    String served = customer.post(WAITRESS,
+        "Selections=Curry&Number=2&Selections=" + SALAD + "&Number=-1&Selections=Pizza&Number=1");
+    assertTrue(served.contains("Curry を 2 つお作りしました（シェフ）<BR>"));
+    assertTrue(served.contains("ご会計は1600円"));
     assertTrue(TestServer.text(nextMenu.get()).contains("<TR><TD>Curry</TD><TD>800</TD>"));
     assertTrue(nextCustomer.post(WAITRESS, "Selections=Curry&Number=&Selections=" + SALAD + "&Number=").contains("ご会計は0円"));
 
-    String served = customer.post(WAITRESS, "Selections=Curry&Number=2&Selections=" + SALAD + "&Number=");
-    assertTrue(served.contains("Curry を 2 つお作りしました（シェフ）<BR>"));
-    assertTrue(served.contains("ご会計は1600円"));
-
     assertTrue(master.get(MASTER).contains("<TR><TD>Curry</TD><TH>3</TH>"));
+    // 価格設定の間にシェフがメニューを変えても、価格は設定され、メニューは開放される
+    new TestServer(true).post("/servlet/RestaurantChef", "Selections=Curry&Stock=3");
+    assertTrue(master.post(MASTER, "Selections=Curry&Price=900&Selections=" + SALAD + "&Price=300")
+        .contains("<TR><TD>Curry</TD><TD ALIGN=\"right\">3</TD><TD ALIGN=\"right\">900</TD></TR>"));
+    assertTrue(new TestServer(true).get(WAITRESS).contains("<TR><TD>Curry</TD><TD>900</TD>"));
   }
 }
