@@ -111,15 +111,15 @@ public class AnotherPocketMoneyAgain
 			//　入力フォームの表示
 			String	url = "http://"+request.getServerName()+":"+
 						  request.getServerPort()+request.getRequestURI();
-			String url1 = response.encodeURL(url);
+			String sessionUrl = response.encodeURL(url);
 
 
 			//　クッキーがサポートされていなかったときの処理
 			if(!request.isRequestedSessionIdFromCookie()){
-				url1 = url + ";jsessionid=" + session.getId();
+				sessionUrl = url + ";jsessionid=" + session.getId();
 			}
 
-			out.println("<FORM ACTION=\"" + url1 +
+			out.println("<FORM ACTION=\"" + sessionUrl +
 						"\" METHOD=\"POST\">");
 			out.println("<BR>欲しいお金は：<INPUT TYPE=\"text\" NAME=\"needMoney\">");
 			out.println("<INPUT TYPE=\"submit\" VALUE=\"おねだり\"></FORM></BODY></HTML>");

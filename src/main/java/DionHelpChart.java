@@ -115,14 +115,14 @@ public class DionHelpChart extends HttpServlet {
 	  ((Integer)session.getAttribute("theUserState")).intValue();
 
 	// ともかくユーザの選択を取得
-	String test = request.getParameter("yesOrNo");
+	String yesOrNo = request.getParameter("yesOrNo");
 	// A missing yesOrNo, or a value other than "yes" or "no", leaves theUserState at 0, and that 0
 	// is saved, so the chart restarts.
-	if (test != null) {
+	if (yesOrNo != null) {
 	  // ユーザのYes/No選択に相応する次のユーザステートを取得
-	  if (request.getParameter("yesOrNo").equals("yes"))
+	  if (yesOrNo.equals("yes"))
 	    theUserState = stateControlTable.nextYesState [previousUserState];
-	  if (request.getParameter("yesOrNo").equals("no"))
+	  if (yesOrNo.equals("no"))
 	    theUserState = stateControlTable.nextNoState [previousUserState];
 	}
 
