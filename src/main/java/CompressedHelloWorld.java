@@ -114,8 +114,8 @@ public class CompressedHelloWorld
 		out.write("<HR>");
 
 		//　繰り返し出力する文字列
-		helloworld	= new String("Compressed Hello World from " +
-								 "㈱サンプル" + " ");
+		helloworld	= "Compressed Hello World from " +
+								 "㈱サンプル" + " ";
 		line = 0;
 		space = 0;
 
@@ -124,7 +124,7 @@ public class CompressedHelloWorld
 				out.write("<BR>");
 				line++;
 				//書式指定 波打つように
-				space = (int)(20 * (1 + Math.sin((double)((double)line / 10 * Math.PI))));
+				space = (int)(20 * (1 + Math.sin((double)line / 10 * Math.PI)));
 				for (int j = 0; j < space; j++) {
 					out.write("　");
 				}

@@ -245,11 +245,11 @@ public class DionHelpChart extends HttpServlet {
 	// The session checks report on the id the client sent, which may differ from the session this
 	// request ends up using.
 	out.println("  isRequestedSessionIdValid: " +
-			(new Boolean(request.isRequestedSessionIdValid())).toString());
+			request.isRequestedSessionIdValid());
 	out.println("  isRequestedSessionIdFromCookie: " +
-			(new Boolean(request.isRequestedSessionIdFromCookie())).toString());
+			request.isRequestedSessionIdFromCookie());
 	out.println("  isRequestedSessionIdFromURL: " +
-			(new Boolean(request.isRequestedSessionIdFromURL())).toString());
+			request.isRequestedSessionIdFromURL());
 	out.println("  getScheme: " + request.getScheme());
 	out.println("  getServerName: " + request.getServerName());
 	out.println("  getServerPort: " + request.getServerPort());
@@ -280,7 +280,7 @@ public class DionHelpChart extends HttpServlet {
 	Enumeration headers = request.getHeaderNames();
 	while (headers.hasMoreElements()) {
 	  String name = (String) headers.nextElement();
-	  String value = (String) request.getHeader(name);
+	  String value = request.getHeader(name);
 	  out.println("  " + name + " : " + value);
 	}
 	out.println();

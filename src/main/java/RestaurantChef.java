@@ -179,7 +179,7 @@ public class RestaurantChef extends HttpServlet {
 		if(numberOfTheSelection[idx]!=0) {
 		  item = menu.getItem(selections[idx]);
 		  item.stock -= numberOfTheSelection[idx];
-		  out.println(new StringBuffer(escapeHtml(String.valueOf(selections[idx]))).append(" を ")
+		  out.println(new StringBuffer(escapeHtml(selections[idx])).append(" を ")
 			  .append(numberOfTheSelection[idx]).append(" つお作りしました（シェフ）<BR>").toString());
 		}
 	  }

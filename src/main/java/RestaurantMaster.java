@@ -112,7 +112,7 @@ public class RestaurantMaster extends HttpServlet {
 	  //メニュー使用の権利を取得する
 	  while (busyFlag.isBusyFlagOn() ){ busyFlag.freeBusyFlag();
 		try{
-		  Thread.sleep((long)250);
+		  Thread.sleep(250);
 		}catch(InterruptedException e){};
 	  }
 	  //ビジーフラッグオン
@@ -239,7 +239,7 @@ public class RestaurantMaster extends HttpServlet {
 		  item = menu.getItem(selections[idx]);
 		  if (item.stock<numberOfTheSelection[idx]) {
 			//在庫不足
-			out.println(new StringBuffer(escapeHtml(String.valueOf(selections[idx]))).append(" は ")
+			out.println(new StringBuffer(escapeHtml(selections[idx])).append(" は ")
 				.append(item.stock).append("しかおつくりできません<BR>").toString());
 		  }
 		}

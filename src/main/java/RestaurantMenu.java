@@ -22,7 +22,7 @@ public class RestaurantMenu extends Hashtable  {
 	if (this.containsKey(selection))
 	  return((RestaurantMenuItem)this.get(selection));
 	else
-	  return((RestaurantMenuItem)null);
+	  return(null);
   }
 
   public Enumeration getTodaysSelection() {

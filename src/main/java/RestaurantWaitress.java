@@ -163,7 +163,7 @@ public class RestaurantWaitress extends HttpServlet {
 			//メニューにないアイテムの注文は0
 			if(menu.getItem(selectedItem[idx])==null) orderNumber[idx]=0;
 			if(orderNumber[idx]!=0) {
-			  out.println(new StringBuffer(escapeHtml(String.valueOf(selectedItem[idx]))).append(" を ")
+			  out.println(new StringBuffer(escapeHtml(selectedItem[idx])).append(" を ")
 				  .append(orderNumber[idx]).append("<BR>").toString());
 			  item = menu.getItem(selectedItem[idx]);
 			  totalAmount +=orderNumber[idx] * item.price;

@@ -163,7 +163,6 @@ public class SimpleMessageReceptionist extends HttpServlet{
   }
 
   //方法に着目した、リクエストの解析の例
-  @SuppressWarnings("deprecation")
 protected void dumpRequest(HttpServletRequest request, PrintWriter out) throws IOException{
     Enumeration parameterNames;
 
@@ -182,9 +181,9 @@ protected void dumpRequest(HttpServletRequest request, PrintWriter out) throws I
     out.println("  getRemoteUser: " + request.getRemoteUser());
     out.println("  getRequestURI: " + request.getRequestURI());
     out.println("  getRequestedSessionId: " + request.getRequestedSessionId());
-    out.println("  isRequestedSessionIdValid: " +(new Boolean(request.isRequestedSessionIdValid()).toString()));
-    out.println("  isRequestedSessionIdFromCookie: " +(new Boolean(request.isRequestedSessionIdFromCookie()).toString()));
-    out.println("  isRequestedSessionIdFromURL: " +(new Boolean(request.isRequestedSessionIdFromURL()).toString()));
+    out.println("  isRequestedSessionIdValid: " +request.isRequestedSessionIdValid());
+    out.println("  isRequestedSessionIdFromCookie: " +request.isRequestedSessionIdFromCookie());
+    out.println("  isRequestedSessionIdFromURL: " +request.isRequestedSessionIdFromURL());
     out.println("  getScheme: " + request.getScheme());
     out.println("  getServerName: " + request.getServerName());
     out.println("  getServerPort: " + request.getServerPort());
@@ -252,7 +251,6 @@ protected void dumpRequest(HttpServletRequest request, PrintWriter out) throws I
     out.println("*************");
   }
   //セッションダンプ
-  @SuppressWarnings("deprecation")
 public void dumpSession(HttpServletRequest request, HttpSession session,
                           PrintWriter out) throws IOException{
     out.println();
