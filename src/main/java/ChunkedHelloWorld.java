@@ -48,7 +48,7 @@ public class ChunkedHelloWorld
 			// バイト出力ストリームの応答オブジェクトの出力ストリームを取得
 			OutputStream os = response.getOutputStream();
 	
-			//　出力バイト配列の大きさ依存を防ぐための2つのByteArrayOutputSteramオブジェクトを生成
+			//　出力バイト配列の大きさ依存を防ぐための2つのByteArrayOutputStreamオブジェクトを生成
 			//　出力をバッファリングするためのbaosオブジェクト
 			ByteArrayOutputStream baos = new ByteArrayOutputStream(1024);
 	

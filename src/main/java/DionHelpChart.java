@@ -137,7 +137,7 @@ public class DionHelpChart extends HttpServlet {
       // Set the response type
       response.setContentType("text/html; charset=Shift_JIS");
       
-      // javax.servelet.http.Cookie に対して適用
+      // javax.servlet.http.Cookie に対して適用
       response.setHeader("Cache-Control", "no-cache=\"set-cookie,set-cookie2\"");
 
       PrintWriter out = response.getWriter();
